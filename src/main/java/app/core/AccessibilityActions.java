@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil$DecoderQueryException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import com.google.firebase.abt.component.AbtRegistrar;
 
@@ -139,8 +139,8 @@ public final class AccessibilityActions implements DependencyFactory {
      * Forwards all three arguments unchanged; a DecoderQueryException from the lookup propagates
      * to the caller.
      */
-    public List selectDecoders(String str, boolean z, boolean z2) throws MediaCodecUtil$DecoderQueryException {
-        return DecoderSelector.getDecoders(str, z, z2);
+    public List selectDecoders(String str, boolean z, boolean z2) throws MediaCodecUtil.DecoderQueryException {
+        return MediaCodecUtil.getDecoderInfos(str, z, z2);
     }
 
     /**

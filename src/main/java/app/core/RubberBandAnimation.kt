@@ -1,6 +1,7 @@
 package app.core
 
 import dralalio.launcher.ui.RubberBandLayout
+import kotlinx.coroutines.delay
 
 internal class RubberBandAnimation(
         private val layout: RubberBandLayout,

@@ -369,6 +369,16 @@ class FontManager(
         }
     }
 
+    /**
+     * Legacy clock style n is the remote clock font n; the legacy key is removed once that font is
+     * set, and a failed load leaves it for a later start.
+     */
+    private suspend fun migrateClockStyle(legacyClockStyle: Int) {
+        runCatching { setClockRemoteFont(RemoteFont(LEGACY_CLOCK_FONT_NAME, legacyClockStyle.toString())) }
+            .onSuccess { preferences.edit { remove(KEY_CLOCK_STYLE) } }
+            .onFailure { it.logError() }
+    }
+
     fun getFontName(): String {
         return when (getFontType()) {
             FONT_TYPE_SYSTEM -> context.getString(R.string.font_name_system)
@@ -463,6 +473,7 @@ class FontManager(
         private const val NO_BACKUP_DATA_DIRECTORY_NAME = "no-backup"
         private const val REMOTE_DATA_DIRECTORY_NAME = "remote"
         private const val EVENT_FONT = "font_changed"
+        private const val LEGACY_CLOCK_FONT_NAME = "clock"
 
         private const val KEY_CLOCK_STYLE = "dralalio.launcher.key.CLOCK_STYLE"
         private const val KEY_CUSTOM_FONT_FILE_NAME = "dralalio.launcher.key.CUSTOM_FONT_FILE_NAME"

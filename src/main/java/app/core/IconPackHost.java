@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The screen that hosts an icon pack dialog.
+ */
+public interface IconPackHost {
+}
