@@ -39,7 +39,7 @@ class ImageViewTarget(val view: ImageView) {
     fun onSuccess(drawable: Drawable) = view.setImageDrawable(drawable)
 }
 
-/** Runs image requests: their coroutines live in [scope], and decode on the default dispatcher. */
+/** Runs image requests: their coroutines live in [scope], and decode on [defaults]' dispatcher, the IO one. */
 class DefaultImageLoader(val context: Context) {
     class Defaults(val dispatcher: Lazy<CoroutineDispatcher>)
 
