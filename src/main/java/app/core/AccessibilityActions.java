@@ -155,6 +155,6 @@ public final class AccessibilityActions implements DependencyFactory {
      */
     @Override
     public Object create(DependencyContainer container) {
-        return AbtRegistrar.BqXhalmz6SOTmnCV2GeYEU1McOu(container);
+        return AbtRegistrar.createComponent(container);
     }
 }

@@ -12,7 +12,7 @@ public final class AbtRegistrar {
         }
     }
 
-    public static Object BqXhalmz6SOTmnCV2GeYEU1McOu(Object container) {
+    public static Object createComponent(Object container) {
         return new AbtComponent(container);
     }
 }
