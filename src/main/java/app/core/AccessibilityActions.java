@@ -67,9 +67,7 @@ public final class AccessibilityActions implements DependencyFactory {
      * runs, so callers can gate it by SDK version.
      */
     public static void setColorMode(Configuration configuration, int colorMode) {
-        {
-            configuration.colorMode = colorMode;
-        }
+        configuration.colorMode = colorMode;
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction pressAndHoldAction() {
@@ -139,8 +137,8 @@ public final class AccessibilityActions implements DependencyFactory {
      * Forwards all three arguments unchanged; a DecoderQueryException from the lookup propagates
      * to the caller.
      */
-    public List selectDecoders(String str, boolean z, boolean z2) throws MediaCodecUtil.DecoderQueryException {
-        return MediaCodecUtil.getDecoderInfos(str, z, z2);
+    public List selectDecoders(String mimeType, boolean secure, boolean tunneling) throws MediaCodecUtil.DecoderQueryException {
+        return MediaCodecUtil.getDecoderInfos(mimeType, secure, tunneling);
     }
 
     /**
