@@ -8,11 +8,11 @@ public final class DependencyHolder {
     /**
      * Field order matches the constructor's parameter order.
      */
-    public final FeatureFlags service01;
+    public final FeatureFlags featureFlags;
     public final Service02 service02;
-    public final FontFileLoader service03;
-    public final FontSettings service04;
-    public final EventBus service05;
+    public final FontFileLoader fontFileLoader;
+    public final FontSettings fontSettings;
+    public final EventBus eventBus;
     public final Service06 service06;
     public final Service07 service07;
     public final Service08 service08;
@@ -31,11 +31,11 @@ public final class DependencyHolder {
 
     // service21 is accepted but not stored.
     public DependencyHolder(
-        FeatureFlags service01,
+        FeatureFlags featureFlags,
         Service02 service02,
-        FontFileLoader service03,
-        FontSettings service04,
-        EventBus service05,
+        FontFileLoader fontFileLoader,
+        FontSettings fontSettings,
+        EventBus eventBus,
         Service06 service06,
         Service07 service07,
         Service08 service08,
@@ -55,11 +55,11 @@ public final class DependencyHolder {
     ) {
         // Arguments are stored as given, with no null checks, so a null argument leaves a null
         // field and fails only where that field is later used.
-        this.service01 = service01;
+        this.featureFlags = featureFlags;
         this.service02 = service02;
-        this.service03 = service03;
-        this.service04 = service04;
-        this.service05 = service05;
+        this.fontFileLoader = fontFileLoader;
+        this.fontSettings = fontSettings;
+        this.eventBus = eventBus;
         this.service06 = service06;
         this.service07 = service07;
         this.service08 = service08;

@@ -18,7 +18,7 @@ class LauncherApplicationTest {
     @Test
     fun startHoldsFontManagerWithDefaultSet() {
         val app = RuntimeEnvironment.getApplication() as LauncherApplication
-        val fontManager = app.dependencies.service04 as FontManager
+        val fontManager = app.dependencies.fontSettings as FontManager
 
         fun style(id: Int) = TextStyle(FontResources.getFont(app, id), 1f)
         val expected = FontSet(

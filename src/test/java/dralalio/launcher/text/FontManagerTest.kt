@@ -70,7 +70,7 @@ class FontManagerTest {
 
     private fun stored(key: String): Any? = preferences.all["dralalio.launcher.key.$key"]
 
-    private fun fontManager() = app.dependencies.service04 as FontManager
+    private fun fontManager() = app.dependencies.fontSettings as FontManager
 
     /** Starts the application again, as after a process restart, and gives its FontManager. */
     private fun restart(): FontManager {
@@ -79,7 +79,7 @@ class FontManagerTest {
     }
 
     private fun pay(isPremium: Boolean = true) =
-        (app.dependencies.service01 as FeatureFlagsImpl).setStatus(FeatureFlagsImpl.Status(isPremium))
+        (app.dependencies.featureFlags as FeatureFlagsImpl).setStatus(FeatureFlagsImpl.Status(isPremium))
 
     private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
         runBlocking { withTimeout(5000) { flow.first(predicate) } }
@@ -124,7 +124,7 @@ class FontManagerTest {
         pay()
         val events = mutableListOf<String>()
         val collector = CoroutineScope(Dispatchers.Unconfined).launch {
-            app.dependencies.service05.events.collect { events += it }
+            app.dependencies.eventBus.events.collect { events += it }
         }
         fontManager.setCustomFont(file, typeface)
         val scales = boldScales()
