@@ -9,12 +9,12 @@ suspend fun runResumableCall(
     context: CallContext,
 ): Any? {
     // The primary path chooses between two handlers by the config's mode; otherwise `index` is used.
-    val type =
+    val handler =
         if (isPrimary) {
             if (Selector.matches(config.mode)) config.payload
             else config.secondaryIndex
         } else config.index
     // The handler comes from `config`; the parameters, including `index`, are passed through
     // unchanged.
-    return type.call(index, payload, secondaryIndex, context)
+    return handler.call(index, payload, secondaryIndex, context)
 }
