@@ -7,9 +7,9 @@ fun interface CallHandler {
 /** The handlers of a resumable call, by the path it takes (see runResumableCall). */
 class CallConfig(
     val mode: Int,
-    val payload: CallHandler,
-    val secondaryIndex: CallHandler,
-    val index: CallHandler,
+    val payloadHandler: CallHandler,
+    val primaryHandler: CallHandler,
+    val secondaryHandler: CallHandler,
 )
 
 class Payload

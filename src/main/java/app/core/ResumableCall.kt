@@ -8,12 +8,13 @@ suspend fun runResumableCall(
     secondaryIndex: Int,
     context: CallContext,
 ): Any? {
-    // The primary path chooses between two handlers by the config's mode; otherwise `index` is used.
+    // The primary path chooses between two handlers by the config's mode; otherwise the secondary
+    // handler is used.
     val handler =
         if (isPrimary) {
-            if (Selector.matches(config.mode)) config.payload
-            else config.secondaryIndex
-        } else config.index
+            if (Selector.matches(config.mode)) config.payloadHandler
+            else config.primaryHandler
+        } else config.secondaryHandler
     // The handler comes from `config`; the parameters, including `index`, are passed through
     // unchanged.
     return handler.call(index, payload, secondaryIndex, context)

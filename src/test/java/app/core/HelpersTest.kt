@@ -31,13 +31,13 @@ class HelpersTest {
         val payload = Payload()
         val context = CallContext()
         fun handler(name: String) = CallHandler { index, p, secondary, c -> listOf(name, index, p, secondary, c) }
-        fun config(mode: Int) = CallConfig(mode, handler("payload"), handler("secondaryIndex"), handler("index"))
+        fun config(mode: Int) = CallConfig(mode, handler("payload"), handler("primary"), handler("secondary"))
         fun call(isPrimary: Boolean, mode: Int) =
             runBlocking { runResumableCall(isPrimary, config(mode), 7, payload, 9, context) }
 
         assertEquals(listOf("payload", 7, payload, 9, context), call(true, Selector.MODE_PAYLOAD))
-        assertEquals(listOf("secondaryIndex", 7, payload, 9, context), call(true, 0))
-        assertEquals(listOf("index", 7, payload, 9, context), call(false, Selector.MODE_PAYLOAD))
+        assertEquals(listOf("primary", 7, payload, 9, context), call(true, 0))
+        assertEquals(listOf("secondary", 7, payload, 9, context), call(false, Selector.MODE_PAYLOAD))
     }
 
     @Test
