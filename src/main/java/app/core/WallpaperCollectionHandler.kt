@@ -1,8 +1,10 @@
 package app.core
 
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import dralalio.launcher.R
 import dralalio.launcher.theming.wallpapers.WallpaperCollectionActivity
 
@@ -10,7 +12,7 @@ internal class WallpaperCollectionHandler(
         @JvmField val activity: WallpaperCollectionActivity
 ) : WindowInsetsListener, ResultCallback {
 	override fun applyWindowInsets(view: View, compat: WindowInsetsCompat): WindowInsetsCompat {
-		val systemBars = compat.impl.getInsets(7)
+		val systemBars = compat.impl.getInsets(WindowInsets.Type.systemBars())
 		val navigationBars = systemBars.bottom
 		val header = activity.header
 		val params = header.layoutParams as ViewGroup.MarginLayoutParams
@@ -41,7 +43,7 @@ internal class WallpaperCollectionHandler(
 		val builder = ImageRequestBuilder(previewImage.context)
 		builder.data = uri
 		builder.target = ImageViewTarget(previewImage)
-		builder.listener = WallpaperCollectionCallback(5, activity)
+		builder.listener = WallpaperCollectionCallback(Log.WARN, activity)
 		val request = builder.build()
 		// Start loading the request asynchronously and bind it to its target
 		val loader = imageLoader as DefaultImageLoader
