@@ -41,7 +41,7 @@ public final class BidiScanner {
     }
 
     static {
-        for (int i = 0; i < 1792; ++i) {
+        for (int i = 0; i < DIRECTIONALITY_TABLE.length; ++i) {
             DIRECTIONALITY_TABLE[i] = Character.getDirectionality(i);
         }
     }
