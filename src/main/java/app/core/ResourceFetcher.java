@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Each fetcher reports its name, identifier, whether it is enabled or cacheable, and which options
  * it handles; loading methods take a callback last and return Object.
@@ -18,7 +20,7 @@ public interface ResourceFetcher {
 
     Object loadResource(Context context, RequestOptions options, DialogConfigurer configurer, int size, boolean flag, Completion completion);
 
-    Object fetchByPath(String path, CoroutineScope2 scope, int size, DialogConfigurer configurer, boolean flag, FetchContinuation continuation);
+    Object fetchByPath(String path, CoroutineScope scope, int size, DialogConfigurer configurer, boolean flag, FetchContinuation continuation);
 
     Object transformDrawable(DrawableSource source, Drawable drawable, int size, boolean flag, DrawableCallback callback);
 

@@ -7,7 +7,6 @@ interface Measure
 interface StreamSource
 interface Completion
 interface RequestOptions
-interface CoroutineScope2
 interface FetchContinuation
 interface DrawableSource
 interface DrawableCallback
