@@ -167,8 +167,9 @@ class FontManagerTest {
 
         pay()
         runBlocking { fontManager.setClockRemoteFont(serif) }
-        val clock = await(fontManager.clockFontState) { it.scale == 2f * boldScales().clock }
-        assertEquals(clock, fontManager.currentClockStyle())
+        // The unpaid call's update may still be loading too, so the typeface may be another copy.
+        val scale = await(fontManager.clockFontState) { it.scale == 2f * boldScales().clock }.scale
+        eventually { fontManager.currentClockStyle().scale == scale }
     }
 
     @Test
